@@ -269,6 +269,9 @@ public class HbmDbValidator implements InitializingBean {
                     log.debug("Try to create a new hibernate configuration.");
                 }
                 config = new Configuration().configure(hibernateCfgXML);
+                // Building the session factory compiles the mappings, which wires foreign keys
+                // to their referenced tables, as the Spring path gets it from its factory bean.
+                sessionFactory = config.buildSessionFactory();
                 if (log.isDebugEnabled()) {
                     log.debug("Creating a hibernate configuration successful.");
                 }
@@ -344,9 +347,8 @@ public class HbmDbValidator implements InitializingBean {
         while (classIter.hasNext()) {
 
             PersistentClass persistentClass = (PersistentClass) classIter.next();
-            // Every table in the class's closure is stored under the root table's name. If the
-            // closure has several tables, the last one replaces the earlier entries. Classes
-            // sharing a root table also replace each other.
+            // Every table in the class's closure is stored under its own name. Classes sharing a
+            // table replace each other's entries.
             String tableName = persistentClass.getRootTable().getName();
             if (log.isDebugEnabled()) {
                 log.debug("Persistent class: " + persistentClass.getClass() + ".");
@@ -360,6 +362,7 @@ public class HbmDbValidator implements InitializingBean {
                 // entries.
                 columnMap = new HashMap();
                 Table table = (Table) tableIter.next();
+                tableName = table.getName();
                 tableMap.put(tableName, table);
 
                 Iterator columnIter = table.getColumnIterator();
@@ -406,12 +409,11 @@ public class HbmDbValidator implements InitializingBean {
             ConnectionProvider connectionProvider = null;
             try {
                 // Hibernate's own connection provider is tried first. If building it fails, the
-                // connection comes from a session of the factory built by Spring.
+                // connection comes from a session of the session factory.
                 connectionProvider = ConnectionProviderFactory.newConnectionProvider(config.getProperties());
                 connection = connectionProvider.getConnection();
             } catch (HibernateException e) {
 
-                // sessionFactory is set only on the Spring path in afterPropertiesSet.
                 session = sessionFactory.openSession();
                 connection = session.connection();
             }
@@ -783,10 +785,9 @@ public class HbmDbValidator implements InitializingBean {
         try {
             String absoluteDeployPath = resource.getFile().toString();
             String relativePath = ddlOutputFile;
-            // Paths are joined by plain concatenation, so the base path must end with a separator.
-            // "/opt/app/" + "./logs/alter_schema_ddl.sql" gives
+            // "/opt/app" and "./logs/alter_schema_ddl.sql" give
             // "/opt/app/./logs/alter_schema_ddl.sql".
-            String absolutePath = absoluteDeployPath + relativePath;
+            String absolutePath = absoluteDeployPath + File.separator + relativePath;
             File file = new File(absolutePath);
             // The path must contain '/'; without one, lastIndexOf returns -1 and substring throws.
             String filepath = absolutePath.substring(0, absolutePath.lastIndexOf('/'));
