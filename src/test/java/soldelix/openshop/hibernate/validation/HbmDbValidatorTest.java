@@ -54,6 +54,8 @@ public class HbmDbValidatorTest {
             "create table hbmdb_order (id bigint not null auto_increment primary key)"});
     }
 
+    private static final String DDL_OUTPUT_FILE = "ddl/out.sql";
+
     /**
      * the validator on the example hibernate.cfg.xml, writing to ddl/out.sql in the temporary
      * folder
@@ -61,14 +63,14 @@ public class HbmDbValidatorTest {
     private HbmDbValidator validator() {
         HbmDbValidator validator = new HbmDbValidator();
         validator.setPath(new FileSystemResource(folder.getRoot()));
-        validator.setDdlOutputFile("ddl/out.sql");
+        validator.setDdlOutputFile(DDL_OUTPUT_FILE);
         validator.setCreateTableDDL(true);
         validator.setAddColumnDDL(true);
         return validator;
     }
 
     private File ddlFile() {
-        return new File(folder.getRoot(), "ddl/out.sql");
+        return new File(folder.getRoot(), DDL_OUTPUT_FILE);
     }
 
     @Test
@@ -96,10 +98,10 @@ public class HbmDbValidatorTest {
     @Test
     public void springPathTakesTheConnectionFromTheProperties() throws Exception {
         Properties properties = dialectProperties();
-        properties.setProperty("hibernate.connection.driver_class", "com.mysql.jdbc.Driver");
+        properties.setProperty("hibernate.connection.driver_class", TestDatabase.DRIVER);
         properties.setProperty("hibernate.connection.url", TestDatabase.URL);
-        properties.setProperty("hibernate.connection.username", "root");
-        properties.setProperty("hibernate.connection.password", "");
+        properties.setProperty("hibernate.connection.username", TestDatabase.USER);
+        properties.setProperty("hibernate.connection.password", TestDatabase.PASSWORD);
         HbmDbValidator validator = validator();
         validator.setHibernateProperties(properties);
         validator.setMappingResources(new String[] {RESOURCE});
@@ -114,7 +116,8 @@ public class HbmDbValidatorTest {
         HbmDbValidator validator = validator();
         validator.setHibernateProperties(dialectProperties());
         validator.setMappingResources(new String[] {RESOURCE});
-        validator.setDataSource(new DriverManagerDataSource("com.mysql.jdbc.Driver", TestDatabase.URL, "root", ""));
+        validator.setDataSource(new DriverManagerDataSource(TestDatabase.DRIVER, TestDatabase.URL,
+            TestDatabase.USER, TestDatabase.PASSWORD));
 
         validator.afterPropertiesSet();
 

@@ -15,7 +15,13 @@ import java.util.logging.Logger;
  */
 public class TestDatabase {
 
+    public static final String DRIVER = "com.mysql.jdbc.Driver";
+
     public static final String URL = "jdbc:mysql://localhost:3306/test";
+
+    public static final String USER = "root";
+
+    public static final String PASSWORD = "";
 
     /**
      * held, so that the logger that HbmDbLogger configures is this one
@@ -23,8 +29,8 @@ public class TestDatabase {
     private static final Logger HBMDB_LOGGER = Logger.getLogger("hbmdb.logger");
 
     public static Connection connect() throws Exception {
-        Class.forName("com.mysql.jdbc.Driver");
-        return DriverManager.getConnection(URL, "root", "");
+        Class.forName(DRIVER);
+        return DriverManager.getConnection(URL, USER, PASSWORD);
     }
 
     public static void execute(String[] statements) throws Exception {
