@@ -403,10 +403,10 @@ public class HbmDbValidator implements InitializingBean {
         HbmDbMessage errorHbmDbMessage = null;
         Session session = null;
         Connection connection = null;
+        ConnectionProvider connectionProvider = null;
 
         try {
 
-            ConnectionProvider connectionProvider = null;
             try {
                 // Hibernate's own connection provider is tried first. If building it fails, the
                 // connection comes from a session of the session factory.
@@ -551,6 +551,9 @@ public class HbmDbValidator implements InitializingBean {
 
             if (connection != null) {
                 connection.close();
+            }
+            if (connectionProvider != null) {
+                connectionProvider.close();
             }
             if (session != null) {
                 session.close();
@@ -806,9 +809,12 @@ public class HbmDbValidator implements InitializingBean {
                 // FileWriter overwrites the file instead of appending to it.
                 FileWriter writer = new FileWriter(file);
                 BufferedWriter bw = new BufferedWriter(writer);
-                bw.write(ddlBuffer.toString());
-                bw.flush();
-                bw.close();
+                try {
+                    bw.write(ddlBuffer.toString());
+                    bw.flush();
+                } finally {
+                    bw.close();
+                }
             } else {
                 if (file.exists()) {
                     if (file.delete()) {

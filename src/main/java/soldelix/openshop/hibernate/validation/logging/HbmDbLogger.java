@@ -51,6 +51,8 @@ public class HbmDbLogger {
         } catch (IOException ioe) {
             log.error("Could not read configuration file [" + propertyFileName + "] " +
                             "and instanciate logger.");
+            // Without the file the logger keeps the JVM's default logging configuration.
+            logger = Logger.getLogger("hbmdb.logger");
         }
     }
 

@@ -52,8 +52,10 @@ public class HbmParser {
 			doc = docBuilder.parse(new InputSource(inStream));
 		} catch (SAXException saxe) {
 			log.error(saxe.getMessage());
+			throw new RuntimeException("Could not parse [" + resource + "]", saxe);
 		} catch (IOException ioe) {
 			log.error(ioe.getMessage());
+			throw new RuntimeException("Could not read [" + resource + "]", ioe);
 		}
 		
 		// Matches only elements named exactly class, in document order; elements named subclass

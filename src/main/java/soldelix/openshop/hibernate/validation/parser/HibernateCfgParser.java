@@ -88,8 +88,10 @@ public class HibernateCfgParser {
             doc = docBuilder.parse(new InputSource(inStream));
         } catch (SAXException saxe) {
             log.error(saxe.getMessage());
+            throw new RuntimeException("Could not parse [" + hibernateCfgXML + "]", saxe);
         } catch (IOException ioe) {
             log.error(ioe.getMessage());
+            throw new RuntimeException("Could not read [" + hibernateCfgXML + "]", ioe);
         }
         
         // gets all mapping-resources from config-file

@@ -1,6 +1,7 @@
 package soldelix.openshop.hibernate.validation.parser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.FileNotFoundException;
@@ -8,6 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
+import org.xml.sax.SAXException;
 
 /**
  * Second parsing of the example configuration and mapping, with the DTDs resolved offline.
@@ -50,6 +52,22 @@ public class HibernateCfgParserTest {
             fail();
         } catch (FileNotFoundException e) {
             assertEquals("file missing.hbm.xml not found in path [a/b]", e.getMessage());
+        }
+    }
+
+    @Test
+    public void malformedXmlThrowsWithTheParserError() throws Exception {
+        try {
+            new HibernateCfgParser().configure("malformed.xml");
+            fail();
+        } catch (RuntimeException e) {
+            assertTrue(e.getCause() instanceof SAXException);
+        }
+        try {
+            new HibernateCfgParser().configure(new String[] {"malformed.xml"});
+            fail();
+        } catch (RuntimeException e) {
+            assertTrue(e.getCause() instanceof SAXException);
         }
     }
 }
