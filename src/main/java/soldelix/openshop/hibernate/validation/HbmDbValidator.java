@@ -761,7 +761,7 @@ public class HbmDbValidator implements InitializingBean {
             if (tokenizer.hasMoreTokens()) {
                 ddlReadableBuffer.append("\t");
                 while (tokenizer.hasMoreTokens()) {
-                    String token = (String) tokenizer.nextToken();
+                    String token = tokenizer.nextToken();
                     ddlReadableBuffer.append(token);
                     ddlReadableBuffer.append(" ");
                     if (token.endsWith(",")) {

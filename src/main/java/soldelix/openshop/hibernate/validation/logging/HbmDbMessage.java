@@ -119,7 +119,7 @@ public class HbmDbMessage {
                 msgString.append("\t\t\t\t");
                 msgString.append("-");
                 msgString.append(" ");
-                msgString.append((String) errorListIter.next());
+                msgString.append(errorListIter.next());
                 msgString.append(LINE_SEPARATOR);
             }
         }

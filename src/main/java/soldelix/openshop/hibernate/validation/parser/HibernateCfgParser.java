@@ -112,7 +112,7 @@ public class HibernateCfgParser {
         for (int i = 0; i < mappingResources.length; i++) {
             // A null entry throws NullPointerException; tables from earlier entries stay recorded.
             hbmParser.addAllTablesInHbmResourceToMap(this, 
-                    mappingResources[i].toString());
+                    mappingResources[i]);
         }
         return this;
     }
