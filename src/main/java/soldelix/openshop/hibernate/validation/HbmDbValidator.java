@@ -787,10 +787,9 @@ public class HbmDbValidator implements InitializingBean {
 
         try {
             String absoluteDeployPath = resource.getFile().toString();
-            String relativePath = ddlOutputFile;
             // "/opt/app" and "./logs/alter_schema_ddl.sql" give
             // "/opt/app/./logs/alter_schema_ddl.sql".
-            String absolutePath = absoluteDeployPath + File.separator + relativePath;
+            String absolutePath = absoluteDeployPath + File.separator + ddlOutputFile;
             File file = new File(absolutePath);
             // The path must contain '/'; without one, lastIndexOf returns -1 and substring throws.
             String filepath = absolutePath.substring(0, absolutePath.lastIndexOf('/'));

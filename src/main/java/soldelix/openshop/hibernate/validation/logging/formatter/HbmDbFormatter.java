@@ -26,12 +26,11 @@ public class HbmDbFormatter extends Formatter {
 
     public String format(LogRecord record) {
         date.setTime(record.getMillis());
-        // The local String shadows the field, so the reused Date must be named this.date.
-        String date = dateFormat.format(this.date);
+        String timestamp = dateFormat.format(date);
         //log event format: timestamp level [source-class] message
 
         StringBuffer recMsg = new StringBuffer();
-        recMsg.append(date);
+        recMsg.append(timestamp);
 
         recMsg.append(" ").append(record.getLevel().getLocalizedName());
         recMsg.append(" ").append("[").append(record.getSourceClassName())
