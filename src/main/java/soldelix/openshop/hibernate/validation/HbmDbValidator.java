@@ -205,7 +205,7 @@ public class HbmDbValidator implements InitializingBean {
     /**
      * base directory of the ddl output file
      */
-    private Resource resource;
+    private Resource path;
     
     /**
      * separator appended to each generated ddl statement
@@ -786,7 +786,7 @@ public class HbmDbValidator implements InitializingBean {
     private boolean printDDLBufferToFile() {
 
         try {
-            String absoluteDeployPath = resource.getFile().toString();
+            String absoluteDeployPath = path.getFile().toString();
             // "/opt/app" and "./logs/alter_schema_ddl.sql" give
             // "/opt/app/./logs/alter_schema_ddl.sql".
             String absolutePath = absoluteDeployPath + File.separator + ddlOutputFile;
@@ -840,7 +840,7 @@ public class HbmDbValidator implements InitializingBean {
     }
 
     public void setDdlOutputFile(String ddlOutputFile) {
-        // "logs/x.sql" becomes "./logs/x.sql", which is then appended to the path of the resource.
+        // "logs/x.sql" becomes "./logs/x.sql", which is then appended to the path.
         this.ddlOutputFile = "./" + ddlOutputFile;
     }
 
@@ -880,8 +880,8 @@ public class HbmDbValidator implements InitializingBean {
         this.alterNullableDDL = alterNullableDDL;
     }
 
-    public void setPath(Resource resource) {
-        this.resource = resource;
+    public void setPath(Resource path) {
+        this.path = path;
     }
 
     public static void main(String[] args) {
