@@ -112,26 +112,23 @@ public class HbmDbValidator implements InitializingBean {
     private Dialect dialect = null;
 
     /**
-     * mapping object for hibernate ddl creation and update methods
+     * mapping object for hibernate ddl creation and update methods. It reads
+     * the config field at call time, so it works although config is still
+     * null when it is created.
      */
-    private Mapping mapping;
-    {
-        // The mapping reads the config field at call time, not at construction. It works even
-        // though config is still null when this initializer runs.
-        mapping = new Mapping() {
-            public Type getIdentifierType(Class persistentClass) throws MappingException {
-                return config.getClassMapping(persistentClass).getIdentifier().getType();
-            }
+    private Mapping mapping = new Mapping() {
+        public Type getIdentifierType(Class persistentClass) throws MappingException {
+            return config.getClassMapping(persistentClass).getIdentifier().getType();
+        }
 
-            public String getIdentifierPropertyName(Class persistentClass) throws MappingException {
-                return config.getClassMapping(persistentClass).getIdentifierProperty().getName();
-            }
+        public String getIdentifierPropertyName(Class persistentClass) throws MappingException {
+            return config.getClassMapping(persistentClass).getIdentifierProperty().getName();
+        }
 
-            public Type getPropertyType(Class persistentClass, String propertyName) throws MappingException {
-                return config.getClassMapping(persistentClass).getProperty(propertyName).getType();
-            }
-        };
-    }
+        public Type getPropertyType(Class persistentClass, String propertyName) throws MappingException {
+            return config.getClassMapping(persistentClass).getProperty(propertyName).getType();
+        }
+    };
 
     /**
      * second parser of the mapping resources, provides the mapping file names
@@ -264,20 +261,15 @@ public class HbmDbValidator implements InitializingBean {
 
         if (config == null) {
 
-            try {
-                if (log.isDebugEnabled()) {
-                    log.debug("Try to create a new hibernate configuration.");
-                }
-                config = new Configuration().configure(hibernateCfgXML);
-                // Building the session factory compiles the mappings, which wires foreign keys
-                // to their referenced tables, as the Spring path gets it from its factory bean.
-                sessionFactory = config.buildSessionFactory();
-                if (log.isDebugEnabled()) {
-                    log.debug("Creating a hibernate configuration successful.");
-                }
-            } catch (HibernateException he) {
-                // Rethrown unchanged, so afterPropertiesSet fails with Hibernate's own exception.
-                throw he;
+            if (log.isDebugEnabled()) {
+                log.debug("Try to create a new hibernate configuration.");
+            }
+            config = new Configuration().configure(hibernateCfgXML);
+            // Building the session factory compiles the mappings, which wires foreign keys
+            // to their referenced tables, as the Spring path gets it from its factory bean.
+            sessionFactory = config.buildSessionFactory();
+            if (log.isDebugEnabled()) {
+                log.debug("Creating a hibernate configuration successful.");
             }
         }
 
